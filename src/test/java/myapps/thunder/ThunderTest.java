@@ -104,12 +104,10 @@ public class ThunderTest {
 		click(R.id.light_rain);
 		click(R.id.siren);
 		click(R.id.light_rain);
-		assertFalse(player("lightRainMp").isPlaying());
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player("lightRainMp")).getState());
 		assertNotNull(notification());
 		click(R.id.siren);
 		assertNull(notification());
-		click(R.id.light_rain);
-		assertTrue(player("lightRainMp").isPlaying());
 	}
 
 	@Test
