@@ -35,8 +35,8 @@ public class BgService extends Service {
 	private MediaPlayer lightRainMp;
 	private IBinder mBinder = new LocalBinder(); 
 	/**
-	 * Rises on every playSound call but falls only when stopSound removes an id. The notification
-	 * is cancelled once it drops below 1.
+	 * Rises on every playSound call whose start() does not throw but falls only when stopSound
+	 * removes an id. The notification is cancelled once it drops below 1.
 	 */
 	private int playing = 0;
 
@@ -78,9 +78,6 @@ public class BgService extends Service {
 	// Sound index: 0-2 thunder, 3 rain, 4 light rain, 5 fierce, 6 siren
 	public void playSound(int id) {
 		try {
-			// An id outside 0-6 is still recorded and counted, but nothing starts.
-			checkMap.put(id, 1);
-			playing++;
 			switch (id) {
 			case 0:
 				thunder1Mp.start();
@@ -104,6 +101,10 @@ public class BgService extends Service {
 				sirenMp.start();
 				break;
 			}
+			// Recorded and counted only once start() has not thrown. An id outside 0-6 is still
+			// recorded and counted, but nothing starts.
+			checkMap.put(id, 1);
+			playing++;
 			if (playing > 0) {
 				// Reposting under the same id replaces the notification, so repeated plays show
 				// only one.
@@ -130,31 +131,31 @@ public class BgService extends Service {
 				thunder1Mp.stop();
 				// A stopped MediaPlayer must be prepared again before start() will play it. This
 				// readies it for the next playSound.
-				thunder1Mp.prepareAsync();
+				thunder1Mp.prepare();
 				break;
 			case 1:
 				thunder2Mp.stop();
-				thunder2Mp.prepareAsync();
+				thunder2Mp.prepare();
 				break;
 			case 2:
 				thunder3Mp.stop();
-				thunder3Mp.prepareAsync();
+				thunder3Mp.prepare();
 				break;
 			case 3:
 				rainMp.stop();
-				rainMp.prepareAsync();
+				rainMp.prepare();
 				break;
 			case 4:
 				lightRainMp.stop();
-				lightRainMp.prepareAsync();
+				lightRainMp.prepare();
 				break;
 			case 5:
 				fierceMp.stop();
-				fierceMp.prepareAsync();
+				fierceMp.prepare();
 				break;
 			case 6:
 				sirenMp.stop();
-				sirenMp.prepareAsync();
+				sirenMp.prepare();
 				break;
 			}
 			if (playing < 1) {
@@ -189,6 +190,18 @@ public class BgService extends Service {
 		if (mNotificationManager != null) {
 			mNotificationManager.cancel(TConstants.NOTIFICATION_ID);
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		thunder1Mp.release();
+		thunder2Mp.release();
+		thunder3Mp.release();
+		rainMp.release();
+		lightRainMp.release();
+		fierceMp.release();
+		sirenMp.release();
 	}
 	
 	@Override

@@ -127,7 +127,9 @@ public class PlaceholderFragment extends Fragment {
 				}
 				break;
 			case R.id.stop:
-				bgService.cancelNotification();
+				if (bgService != null) {
+					bgService.cancelNotification();
+				}
 				// Stopping every id also unchecks every toggle. A toggle is unchecked only if its
 				// service call did not throw.
 				for (int i = 0; i < 7; i++) {

@@ -106,8 +106,10 @@ public class ThunderTest {
 		click(R.id.light_rain);
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player("lightRainMp")).getState());
 		assertNotNull(notification());
-		click(R.id.siren);
+		controller.get().findViewById(R.id.siren).performClick();
 		assertNull(notification());
+		click(R.id.siren);
+		assertTrue(player("sirenMp").isPlaying());
 	}
 
 	@Test
@@ -167,6 +169,7 @@ public class ThunderTest {
 		open();
 		click(R.id.thunder1);
 		assertNull(notification());
+		click(R.id.stop);
 	}
 
 	@Test
